@@ -1,8 +1,15 @@
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Method;
+
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 import org.microemu.DisplayAccess;
@@ -11,15 +18,22 @@ import org.microemu.app.Headless;
 import org.microemu.app.launcher.Launcher;
 import org.microemu.device.ui.CommandUI;
 
-// Runs CameraTest in MicroEmulator.
+// Runs CameraTest in MicroEmulator with the stand-in camera filming a 64x48 picture.
 public class CameraTestTest
 {
+	private static final File HOME = new File("target/home").getAbsoluteFile();
+
 	private DisplayAccess display;
 	private Form form;
 
-	private void start() throws Exception
+	private void start(String cameras) throws Exception
 	{
+		File picture = new File(HOME, "picture.png");
+		HOME.mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_ARGB), "png", picture);
 		System.setProperty("java.awt.headless", "true");
+		System.setProperty("camera.picture", picture.getPath());
+		System.setProperty("camera.locators", cameras);
 		Headless.main(new String[] { "--appclassloader", "system", "CameraTest" });
 		display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		form = (Form)waitFor(Form.class);
@@ -42,10 +56,75 @@ public class CameraTestTest
 		}
 	}
 
+	// Selects the Switch button, which fires its default command
+	private void pressSwitch() throws Exception
+	{
+		Method select = Item.class.getDeclaredMethod("select");
+		select.setAccessible(true);
+		assertTrue((Boolean)select.invoke(form.get(form.size() - 1)));
+	}
+
+	private String text(int index)
+	{
+		return ((StringItem)form.get(index)).getText();
+	}
+
+	private void assertCamera(String locator)
+	{
+		assertEquals(3, form.size());
+		assertEquals(locator, form.get(0).getLabel());
+		assertEquals("\nsource: 64x48", text(1));
+		assertEquals("Switch", text(2));
+	}
+
+	private void assertFail()
+	{
+		assertEquals(2, form.size());
+		assertTrue(text(0).startsWith("\nFail: "));
+		assertEquals("Switch", text(1));
+	}
+
+	@Test
+	public void startShowsBackCameraOnceAfterResume() throws Exception
+	{
+		start("capture://devcam0");
+		assertEquals("Shicam", form.getTitle());
+		assertEquals(2, display.getCurrentUI().getCommandsUI().size());
+		assertCamera("capture://devcam0");
+
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		assertSame(form, waitFor(Form.class));
+		assertCamera("capture://devcam0");
+	}
+
+	@Test
+	public void switchTogglesFrontAndBack() throws Exception
+	{
+		start("capture://devcam0 capture://devcam1");
+		pressSwitch();
+		assertCamera("capture://devcam1");
+		pressSwitch();
+		assertCamera("capture://devcam0");
+	}
+
+	@Test
+	public void onlyFrontCameraFallsBack() throws Exception
+	{
+		start("capture://image");
+		assertFail();
+		pressSwitch();
+		assertCamera("capture://image");
+
+		start("capture://devcam0");
+		pressSwitch();
+		assertFail();
+	}
+
 	@Test
 	public void exitGivesScreenBackToLauncher() throws Exception
 	{
-		start();
+		start("capture://devcam0");
 		choose("Exit");
 		for (int i = 0; i < 250 && !(MIDletBridge.getCurrentMIDlet() instanceof Launcher); i++)
 			Thread.sleep(20);
