@@ -5,6 +5,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -26,15 +27,17 @@ public class CameraTestTest
 	private DisplayAccess display;
 	private Form form;
 
-	private void start(String cameras) throws Exception
+	private void start(String cameras, String photos) throws Exception
 	{
 		File picture = new File(HOME, "picture.png");
 		HOME.mkdirs();
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_ARGB), "png", picture);
 		System.setProperty("java.awt.headless", "true");
+		System.setProperty("user.home", HOME.getPath());
 		System.setProperty("camera.picture", picture.getPath());
 		System.setProperty("camera.locators", cameras);
-		Headless.main(new String[] { "--appclassloader", "system", "CameraTest" });
+		System.setProperty("fileconn.dir.photos", photos);
+		Headless.main(new String[] { "--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem", "CameraTest" });
 		display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		form = (Form)waitFor(Form.class);
 	}
@@ -87,7 +90,7 @@ public class CameraTestTest
 	@Test
 	public void startShowsBackCameraOnceAfterResume() throws Exception
 	{
-		start("capture://devcam0");
+		start("capture://devcam0", "file:///c/");
 		assertEquals("Shicam", form.getTitle());
 		assertEquals(2, display.getCurrentUI().getCommandsUI().size());
 		assertCamera("capture://devcam0");
@@ -101,7 +104,7 @@ public class CameraTestTest
 	@Test
 	public void switchTogglesFrontAndBack() throws Exception
 	{
-		start("capture://devcam0 capture://devcam1");
+		start("capture://devcam0 capture://devcam1", "file:///c/");
 		pressSwitch();
 		assertCamera("capture://devcam1");
 		pressSwitch();
@@ -111,20 +114,37 @@ public class CameraTestTest
 	@Test
 	public void onlyFrontCameraFallsBack() throws Exception
 	{
-		start("capture://image");
+		start("capture://image", "file:///c/");
 		assertFail();
 		pressSwitch();
 		assertCamera("capture://image");
 
-		start("capture://devcam0");
+		start("capture://devcam0", "file:///c/");
 		pressSwitch();
 		assertFail();
 	}
 
 	@Test
+	public void snapshotSavesJpegOrShowsFail() throws Exception
+	{
+		start("capture://devcam0", "file:///c/");
+		choose("Snapshot");
+		String saved = ((Alert)waitFor(Alert.class)).getString();
+		assertTrue(saved, saved.matches("Saved to file:///c/\\d+\\.jpg"));
+		BufferedImage photo = ImageIO.read(new File(HOME, ".microemulator/filesystem/c/" + saved.substring(19)));
+		assertEquals(64, photo.getWidth());
+		assertEquals(48, photo.getHeight());
+
+		start("capture://devcam0", "file:///c/missing/");
+		choose("Snapshot");
+		assertTrue(text(3).startsWith("\nFail: "));
+		assertFalse(new File(HOME, ".microemulator/filesystem/c/missing").exists());
+	}
+
+	@Test
 	public void exitGivesScreenBackToLauncher() throws Exception
 	{
-		start("capture://devcam0");
+		start("capture://devcam0", "file:///c/");
 		choose("Exit");
 		for (int i = 0; i < 250 && !(MIDletBridge.getCurrentMIDlet() instanceof Launcher); i++)
 			Thread.sleep(20);
