@@ -141,6 +141,8 @@ public class CameraTest extends MIDlet
 			if (videoControl == null)
 				return;
 
+			FileConnection f = null;
+			OutputStream s2 = null;
 			try {
 				byte[] cap = videoControl.getSnapshot(null);
 
@@ -148,7 +150,7 @@ public class CameraTest extends MIDlet
 				String fileName = System.getProperty("fileconn.dir.photos") + Long.toString(System.currentTimeMillis()) + ".jpg";
 				
 				// Open file
-				FileConnection f = (FileConnection)Connector.open(fileName);
+				f = (FileConnection)Connector.open(fileName);
 				if (!f.exists())
 				{
 					// Create file
@@ -156,7 +158,7 @@ public class CameraTest extends MIDlet
 				}
 
 				// Write bytes
-				OutputStream s2 = f.openDataOutputStream();
+				s2 = f.openDataOutputStream();
 				s2.write(cap);
 				s2.flush();
 				s2.close();
@@ -169,6 +171,14 @@ public class CameraTest extends MIDlet
 			} catch (Exception e) {
 				e.printStackTrace();
 				form.append("\nFail: " + e.toString() + "\n");
+			} finally {
+				// Close what a failed write left open
+				try {
+					if (s2 != null)
+						s2.close();
+					if (f != null)
+						((Connection)f).close();
+				} catch (Exception e) {}
 			}
 		}
 		else if (c == switchCommand) {
@@ -178,13 +188,14 @@ public class CameraTest extends MIDlet
     	}
 		else if (c == exitCommand)
 		{
+			destroyApp(true);
 			notifyDestroyed();
 		}
 	}
 
 	/**
 	 * Indicate that the application is exiting.
-	 * We don't care about this so stub it.
+	 * Closes the camera so the capture device is released.
 	 *
 	 * @param unconditional boolean flag; if true, the MIDlet must
 	 * cleanup and release all resources. If false, this method may
@@ -194,6 +205,8 @@ public class CameraTest extends MIDlet
 	 */
 	protected void destroyApp(boolean unconditional)
 	{
+		if (player != null)
+			player.close();
 	}
 
 	/**

@@ -2,7 +2,9 @@ import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Alert;
@@ -11,6 +13,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 import org.microemu.DisplayAccess;
@@ -18,6 +21,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.launcher.Launcher;
 import org.microemu.device.ui.CommandUI;
+import org.microemu.microedition.ImplFactory;
 
 // Runs CameraTest in MicroEmulator with the stand-in camera filming a 64x48 picture.
 public class CameraTestTest
@@ -65,6 +69,13 @@ public class CameraTestTest
 		Method select = Item.class.getDeclaredMethod("select");
 		select.setAccessible(true);
 		assertTrue((Boolean)select.invoke(form.get(form.size() - 1)));
+	}
+
+	private Object field(Object o, String name) throws Exception
+	{
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	private String text(int index)
@@ -139,15 +150,18 @@ public class CameraTestTest
 		choose("Snapshot");
 		assertTrue(text(3).startsWith("\nFail: "));
 		assertFalse(new File(HOME, ".microemulator/filesystem/c/missing").exists());
+		assertTrue(((List)field(ImplFactory.getCGFImplementation("file:"), "openConnection")).isEmpty());
 	}
 
 	@Test
 	public void exitGivesScreenBackToLauncher() throws Exception
 	{
 		start("capture://devcam0", "file:///c/");
+		Object midlet = MIDletBridge.getCurrentMIDlet();
 		choose("Exit");
 		for (int i = 0; i < 250 && !(MIDletBridge.getCurrentMIDlet() instanceof Launcher); i++)
 			Thread.sleep(20);
 		assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+		assertEquals(Player.CLOSED, ((Player)field(midlet, "player")).getState());
 	}
 }
