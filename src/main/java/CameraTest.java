@@ -1,6 +1,5 @@
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Alert;
@@ -13,7 +12,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
@@ -104,8 +102,8 @@ public class CameraTest extends MIDlet
 			// IllegalStateException.
 			player.realize();
 			
-	        videoControl = (VideoControl)((Controllable)player).getControl("VideoControl");
-			Item item = (Item)videoControl . initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, null);
+			videoControl = (VideoControl)player.getControl("VideoControl");
+			Item item = (Item)videoControl.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, null);
 			form.append(item);
 			
 			try {
@@ -164,7 +162,7 @@ public class CameraTest extends MIDlet
 				s2.close();
 				
 				// Done
-				((Connection)f).close();
+				f.close();
 				
 				// Show the success alert
 				display.setCurrent(new Alert("Success", "Saved to " + fileName, null, AlertType.INFO), form);
@@ -177,7 +175,7 @@ public class CameraTest extends MIDlet
 					if (s2 != null)
 						s2.close();
 					if (f != null)
-						((Connection)f).close();
+						f.close();
 				} catch (Exception e) {}
 			}
 		}
