@@ -140,7 +140,7 @@ public class CameraTest extends MIDlet
 				return;
 
 			FileConnection f = null;
-			OutputStream s2 = null;
+			OutputStream stream = null;
 			try {
 				byte[] cap = videoControl.getSnapshot(null);
 
@@ -156,10 +156,10 @@ public class CameraTest extends MIDlet
 				}
 
 				// Write bytes
-				s2 = f.openDataOutputStream();
-				s2.write(cap);
-				s2.flush();
-				s2.close();
+				stream = f.openDataOutputStream();
+				stream.write(cap);
+				stream.flush();
+				stream.close();
 				
 				// Done
 				f.close();
@@ -172,8 +172,8 @@ public class CameraTest extends MIDlet
 			} finally {
 				// Close what a failed write left open
 				try {
-					if (s2 != null)
-						s2.close();
+					if (stream != null)
+						stream.close();
 					if (f != null)
 						f.close();
 				} catch (Exception e) {}
